@@ -256,9 +256,11 @@ public class BayesGraphTest {
 	// waits for a shown window that holds a component of the given type
 	static <T> T find(Class<T> type) throws Exception {
 		for (int t = 0; t < 100; t++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && search(w, type::isInstance) != null)
-					return type.cast(search(w, type::isInstance));
+			for (Window w : Window.getWindows()) {
+				Component c = w.isShowing() ? search(w, type::isInstance) : null;
+				if (c != null)
+					return type.cast(c);
+			}
 			Thread.sleep(100);
 		}
 		fail("no " + type.getSimpleName() + " shown");
@@ -269,9 +271,11 @@ public class BayesGraphTest {
 		if (p.test(c))
 			return c;
 		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				if (search(k, p) != null)
-					return search(k, p);
+			for (Component k : ((Container) c).getComponents()) {
+				Component found = search(k, p);
+				if (found != null)
+					return found;
+			}
 		return null;
 	}
 }
