@@ -104,9 +104,9 @@ public class BayesGraphTest {
 		clickAndWait(item("Visualization", "Zoom"));
 		assertTrue(bg.dialog.isShowing());
 		double scale = bg.vv.getViewTransformer().getScale();
-		SwingUtilities.invokeAndWait(() -> button(bg.dialog, "+").doClick());
+		clickAndWait(button(bg.dialog, "+"));
 		assertEquals(scale * 1.1, bg.vv.getViewTransformer().getScale(), 1e-4);
-		SwingUtilities.invokeAndWait(() -> button(bg.dialog, "-").doClick());
+		clickAndWait(button(bg.dialog, "-"));
 		assertEquals(scale, bg.vv.getViewTransformer().getScale(), 1e-4);
 		click(button(bg.dialog, "Help"));
 		assertTrue(find(JOptionPane.class).getMessage().toString().contains("Drag the rectangle to pan"));
