@@ -219,7 +219,7 @@ public class BayesGraph {
 						String buff = fileChooser.getSelectedFile().toString();
 						ImageIO.write(image, extension.substring(1), new File(buff.concat(extension)));
 					} catch (Exception ex) {
-						System.out.println("Impossible to save image!");
+						JOptionPane.showMessageDialog(frame, "Impossible to save image!", "Save as...", JOptionPane.ERROR_MESSAGE);
 					}
 				}	
 				vv.setDoubleBuffered(true);				

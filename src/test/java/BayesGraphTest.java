@@ -153,6 +153,13 @@ public class BayesGraphTest {
 		SwingUtilities.invokeAndWait(() -> chooser.cancelSelection());
 		sync();
 		assertEquals(3, dir.list().length);
+		// a file that cannot be written is told in a message
+		JFileChooser missing = saveAs();
+		SwingUtilities.invokeAndWait(() -> {
+			missing.setSelectedFile(new File(dir, "missing/graph"));
+			missing.approveSelection();
+		});
+		assertEquals("Impossible to save image!", find(JOptionPane.class).getMessage());
 	}
 
 	@Test
