@@ -308,8 +308,7 @@ public class BayesGraph {
 		JMenuItem colorBR = new JMenuItem("Nodes borderline color");
 		colorBR.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				Color color = new Color(0);
-				color = JColorChooser.showDialog(frame,"Choose a color for border lines",borderColor);
+				Color color = JColorChooser.showDialog(frame,"Choose a color for border lines",borderColor);
 				// A cancelled chooser returns null and leaves the current colour unchanged.
 				if (color == null)
 					return;
@@ -326,8 +325,7 @@ public class BayesGraph {
 		JMenuItem colorNode = new JMenuItem("Nodes fill color");
 		colorNode.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				Color color = new Color(0);
-				color = JColorChooser.showDialog(frame,"Choose a color for nodes",fillColor);
+				Color color = JColorChooser.showDialog(frame,"Choose a color for nodes",fillColor);
 				if (color == null)
 					return;
 				else {
@@ -341,8 +339,7 @@ public class BayesGraph {
 		JMenuItem colorBGr = new JMenuItem("Background color");
 		colorBGr.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				Color color = new Color(0);
-				color = JColorChooser.showDialog(frame,"Choose a color for background",backColor);
+				Color color = JColorChooser.showDialog(frame,"Choose a color for background",backColor);
 				if (color == null)
 					return;
 				else {
@@ -357,8 +354,7 @@ public class BayesGraph {
 		JMenuItem colorArc = new JMenuItem("Arcs color");
 		colorArc.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				Color color = new Color(0);
-				color = JColorChooser.showDialog(frame,"Choose a color for arcs",arcsColor);
+				Color color = JColorChooser.showDialog(frame,"Choose a color for arcs",arcsColor);
 				if (color == null)
 					return;
 				else {
