@@ -82,9 +82,6 @@ public class BayesGraph {
 
 		JPanel graficoPanel = new JPanel(new BorderLayout());
 
-		// Final copy so the help listeners can read the folder.
-		final String dir = cartella;
-
 		// Creo il grafico
 		grafico = new DirectedSparseGraph();
 
@@ -378,13 +375,13 @@ public class BayesGraph {
 		help.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				// Help pages are looked up inside the folder given to the constructor.
-				BrowserLaunch.openURL(dir+File.separator+"graph.html");		            
+				BrowserLaunch.openURL(cartella+File.separator+"graph.html");		            
 			}
 		});        
 		JMenuItem tut = new JMenuItem("Tutorial");
 		tut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				BrowserLaunch.openURL(dir+File.separator+"tutorialgraph.html");		            
+				BrowserLaunch.openURL(cartella+File.separator+"tutorialgraph.html");		            
 			}
 		});        
 		JMenuItem credits = new JMenuItem("About");
