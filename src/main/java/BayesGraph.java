@@ -370,7 +370,7 @@ public class BayesGraph {
 		bar.add(vizMenu);
 
 		// menu Help
-		JMenu helpMenu1 = new JMenu("Help");
+		JMenu helpMenu = new JMenu("Help");
 		JMenuItem help = new JMenuItem("Help!");
 		help.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
@@ -390,11 +390,11 @@ public class BayesGraph {
 				JOptionPane.showMessageDialog(null," Northwind Research Group\n Example Institute\n ", "About", JOptionPane.INFORMATION_MESSAGE );
 			}
 		});
-		helpMenu1.add(help);
-		helpMenu1.add(tut);
-		helpMenu1.addSeparator();
-		helpMenu1.add(credits);
-		bar.add(helpMenu1);
+		helpMenu.add(help);
+		helpMenu.add(tut);
+		helpMenu.addSeparator();
+		helpMenu.add(credits);
+		bar.add(helpMenu);
 
 		frame.setJMenuBar(bar);
 		frame.setLocationRelativeTo(null);
