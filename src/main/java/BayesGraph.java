@@ -212,9 +212,8 @@ public class BayesGraph {
 						// description, so each description must start with a dot and a
 						// three-letter format: ".png" writes format "png" to the chosen name plus
 						// ".png". The extension is always appended, even if the user typed one.
-						String extension = (fileChooser.getFileFilter().getDescription()).substring(0, 4);
-						String buff = fileChooser.getSelectedFile().toString();
-						ImageIO.write(image, extension.substring(1), new File(buff.concat(extension)));
+						String extension = fileChooser.getFileFilter().getDescription().substring(0, 4);
+						ImageIO.write(image, extension.substring(1), new File(fileChooser.getSelectedFile().toString().concat(extension)));
 					} catch (Exception ex) {
 						JOptionPane.showMessageDialog(frame, "Impossible to save image!", "Save as...", JOptionPane.ERROR_MESSAGE);
 					}
